@@ -2161,6 +2161,7 @@ public final class FightCanvas extends FullCanvas implements Runnable, CommandLi
                     if (!this.quitRequested) {
                         this.setScene(2);
                     } else {
+                        this.quitRequested = false;
                         this.setScene(9);
                     }
                     break;
