@@ -1831,14 +1831,18 @@ public final class FightCanvas extends FullCanvas implements Runnable, CommandLi
                                     // A finished dash clears the tap counts, so the next press
                                     // walks.
                                     this.comboCountA = 0;
+                                    this.comboCountB = 0;
                                     this.comboCountC = 0;
+                                    this.comboCountD = 0;
                                     this.actionState[i] = 0;
                                     break;
                                 case 29:
                                     this.velX[i] = 0;
                                     this.velY[i] = 0;
                                     this.comboCountA = 0;
+                                    this.comboCountB = 0;
                                     this.comboCountC = 0;
+                                    this.comboCountD = 0;
                                     this.actionState[i] = 0;
                                     break;
                                 case 30:
