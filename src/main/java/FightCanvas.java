@@ -2996,12 +2996,12 @@ public final class FightCanvas extends FullCanvas implements Runnable, CommandLi
                 if (this.tick >= 15) {
                     if (this.tick == 15) {
                         // The clock starts at 99 when the countdown ends and drops on each paint
-                        // whose tick is a multiple of 10. At 100 ms ticks it reaches 1 after about
-                        // 98 seconds, and update then ends the round.
+                        // outside the pause whose tick is a multiple of 10. At 100 ms ticks it
+                        // reaches 1 after about 98 seconds, and update then ends the round.
                         this.roundsLeft = 99;
                     }
 
-                    if (this.tick % 10 == 0) {
+                    if (this.tick % 10 == 0 && !this.paused) {
                         --this.roundsLeft;
                     }
 

@@ -302,8 +302,18 @@ public class ChangeFightTest {
     @Order(10)
     void pauseStopsTheFightAndThePauseMenuResumesIt() {
         waitForFight();
-        press(SOFT_RIGHT, "the pause", () -> canvas.paused);
+        // Pauses on a tick that is a multiple of 10, the ticks on which paint steps the clock.
+        do {
+            if (canvas.paused) {
+                press(SOFT_RIGHT, "the resume", () -> !canvas.paused);
+            }
+            waitFor("a tick that is a multiple of 10", () -> canvas.tick % 10 == 0);
+            press(SOFT_RIGHT, "the pause", () -> canvas.paused);
+            long settled = System.currentTimeMillis() + 200;
+            waitFor("the pause to settle", () -> System.currentTimeMillis() > settled);
+        } while (canvas.tick % 10 != 0);
         int tick = canvas.tick;
+        int clock = canvas.roundsLeft;
         int action = canvas.actionState[0];
         canvas.keyPressed(KEY_9);
         canvas.keyReleased(KEY_9);
@@ -311,6 +321,7 @@ public class ChangeFightTest {
         while (System.currentTimeMillis() < end) {
             assertEquals(tick, canvas.tick);
         }
+        assertEquals(clock, canvas.roundsLeft);
         assertEquals(action, canvas.actionState[0]);
         press(SOFT_RIGHT, "the resume", () -> canvas.tick > tick);
 
