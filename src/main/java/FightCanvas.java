@@ -160,8 +160,8 @@ public final class FightCanvas extends FullCanvas implements Runnable, CommandLi
     public int[] hitVelY = new int[2];
     /**
      * Current frame of the fighter's projectile, used as an index into hitWidth, hitHeight and
-     * playerItemImages; -1 means none. paint draws a projectile only when hitActive is set and
-     * this value is 0 or more.
+     * playerItemImages; -1 means none. paint draws a projectile, and update tests it for hits,
+     * only when hitActive is set and this value is a frame that those tables hold, 0 to 8.
      */
     public int[] hitFrame = new int[] { -1, -1 };
     public boolean[] facingLeft = new boolean[2];
@@ -1238,11 +1238,11 @@ public final class FightCanvas extends FullCanvas implements Runnable, CommandLi
                                     ++this.actionTicks[i];
                                     if (this.actionTicks[i] > 0) {
                                         // The type 1 follow-up fires three waves, at 30, 60 and 90
-                                        // pixels ahead. Each wave shows frame 14 low (10 up) and
-                                        // then frame 15 high (30 up). A wave holds frame 15 until
+                                        // pixels ahead. Each wave shows frame 4 low (10 up) and
+                                        // then frame 5 high (30 up). A wave holds frame 5 until
                                         // actionTicks reaches 3, and then 6, which starts the next
                                         // wave.
-                                        if (this.hitFrame[i] == 14) {
+                                        if (this.hitFrame[i] == 4) {
                                             if (this.facingLeft[i]) {
                                                 this.queueAttack(this.posX[i] - 30,
                                                         this.posY[i] - 10, this.facingLeft[i],
@@ -1254,7 +1254,7 @@ public final class FightCanvas extends FullCanvas implements Runnable, CommandLi
                                             }
                                         }
 
-                                        if (this.hitFrame[i] == 15) {
+                                        if (this.hitFrame[i] == 5) {
                                             // queueAttack ignores calls while a projectile is
                                             // active, so it is cleared first to let the projectile
                                             // jump to the new spot.
@@ -1270,20 +1270,20 @@ public final class FightCanvas extends FullCanvas implements Runnable, CommandLi
                                             }
                                         }
 
-                                        // Holds the first wave on frame 15 until its three ticks
+                                        // Holds the first wave on frame 5 until its three ticks
                                         // are up.
-                                        if (this.hitFrame[i] > 15
+                                        if (this.hitFrame[i] > 5
                                                 && this.actionTicks[i] < 3) {
-                                            this.hitFrame[i] = 15;
+                                            this.hitFrame[i] = 5;
                                         }
                                     }
 
                                     if (this.actionTicks[i] >= 3) {
                                         if (this.actionTicks[i] == 3) {
-                                            this.hitFrame[i] = 14;
+                                            this.hitFrame[i] = 4;
                                         }
 
-                                        if (this.hitFrame[i] == 14) {
+                                        if (this.hitFrame[i] == 4) {
                                             this.hitActive[i] = false;
                                             if (this.facingLeft[i]) {
                                                 this.queueAttack(this.posX[i] - 60,
@@ -1296,7 +1296,7 @@ public final class FightCanvas extends FullCanvas implements Runnable, CommandLi
                                             }
                                         }
 
-                                        if (this.hitFrame[i] == 15) {
+                                        if (this.hitFrame[i] == 5) {
                                             this.hitActive[i] = false;
                                             if (this.facingLeft[i]) {
                                                 this.queueAttack(this.posX[i] - 60,
@@ -1309,18 +1309,18 @@ public final class FightCanvas extends FullCanvas implements Runnable, CommandLi
                                             }
                                         }
 
-                                        if (this.hitFrame[i] > 15
+                                        if (this.hitFrame[i] > 5
                                                 && this.actionTicks[i] < 6) {
-                                            this.hitFrame[i] = 15;
+                                            this.hitFrame[i] = 5;
                                         }
                                     }
 
                                     if (this.actionTicks[i] >= 6) {
                                         if (this.actionTicks[i] == 6) {
-                                            this.hitFrame[i] = 14;
+                                            this.hitFrame[i] = 4;
                                         }
 
-                                        if (this.hitFrame[i] == 14) {
+                                        if (this.hitFrame[i] == 4) {
                                             this.hitActive[i] = false;
                                             if (this.facingLeft[i]) {
                                                 this.queueAttack(this.posX[i] - 90,
@@ -1333,7 +1333,7 @@ public final class FightCanvas extends FullCanvas implements Runnable, CommandLi
                                             }
                                         }
 
-                                        if (this.hitFrame[i] == 15) {
+                                        if (this.hitFrame[i] == 5) {
                                             this.hitActive[i] = false;
                                             if (this.facingLeft[i]) {
                                                 this.queueAttack(this.posX[i] - 90,
@@ -1729,7 +1729,7 @@ public final class FightCanvas extends FullCanvas implements Runnable, CommandLi
                                 case 13:
                                     // The special hands over to its follow-up, action 20, once the
                                     // projectile has moved past frame 1. Type 0 continues with
-                                    // projectile frame 5 and type 1 with frame 14.
+                                    // projectile frame 5 and type 1 with frame 4.
                                     if (this.fighterType[i] == 0) {
                                         if (this.hitFrame[i] > 1) {
                                             this.hitActive[i] = false;
@@ -1741,7 +1741,7 @@ public final class FightCanvas extends FullCanvas implements Runnable, CommandLi
                                             && this.hitFrame[i] > 1) {
                                         this.hitActive[i] = false;
                                         this.actionTicks[i] = 0;
-                                        this.hitFrame[i] = 14;
+                                        this.hitFrame[i] = 4;
                                         this.actionState[i] = 20;
                                     }
                                     break;
@@ -1761,7 +1761,7 @@ public final class FightCanvas extends FullCanvas implements Runnable, CommandLi
                                     break;
                                 case 20:
                                     // Type 0 ends when its projectile reaches frame 9. Type 1 ends
-                                    // when its projectile frame is 17 after more than six ticks.
+                                    // when its projectile frame is 7 after more than six ticks.
                                     if (this.fighterType[i] == 0 && this.hitFrame[i] == 9) {
                                         this.actionState[i] = 0;
                                         this.actionTicks[i] = 0;
@@ -1770,7 +1770,7 @@ public final class FightCanvas extends FullCanvas implements Runnable, CommandLi
                                         this.frameDelay = 100;
                                     }
 
-                                    if (this.fighterType[i] == 1 && this.hitFrame[i] == 17
+                                    if (this.fighterType[i] == 1 && this.hitFrame[i] == 7
                                             && this.actionTicks[i] > 6) {
                                         this.actionState[i] = 0;
                                         this.actionTicks[i] = 0;
@@ -1866,8 +1866,10 @@ public final class FightCanvas extends FullCanvas implements Runnable, CommandLi
                         }
                     }
 
-                    // opponent's projectile against the player
-                    if (this.hitActive[1]
+                    // opponent's projectile against the player, only on a frame that the hit
+                    // tables hold
+                    if (this.hitActive[1] && this.hitFrame[1] >= 0
+                            && this.hitFrame[1] < this.hitWidth.length
                             && Math.abs(this.hitX[1] - this.posX[0]) <= this.widthTable[this.fighterType[0]][this.frameIndexOf[0]]
                             / 2
                             + this.hitWidth[this.hitFrame[1]]
@@ -1919,8 +1921,9 @@ public final class FightCanvas extends FullCanvas implements Runnable, CommandLi
                         this.hitVelY[0] = 0;
                     }
 
-                    // player's projectile against the opponent
-                    if (this.hitActive[0]
+                    // player's projectile against the opponent, likewise
+                    if (this.hitActive[0] && this.hitFrame[0] >= 0
+                            && this.hitFrame[0] < this.hitWidth.length
                             && Math.abs(this.hitX[0] - this.posX[1]) <= this.widthTable[this.fighterType[1]][this.frameIndexOf[1]]
                             / 2
                             + this.hitWidth[this.hitFrame[0]]
@@ -2905,7 +2908,8 @@ public final class FightCanvas extends FullCanvas implements Runnable, CommandLi
 
                         // Only a live projectile with a valid frame is drawn, facing the way it
                         // was fired.
-                        if (this.hitActive[i] && this.hitFrame[i] >= 0) {
+                        if (this.hitActive[i] && this.hitFrame[i] >= 0
+                                && this.hitFrame[i] < this.playerItemImages.length) {
                             if (this.hitMirrored[i]) {
                                 this.drawFlippedImage(graphics, this.playerItemImages[this.hitFrame[i]],
                                         this.hitX[i], this.hitY[i],

@@ -282,6 +282,45 @@ public class ChangeFightTest {
 
     @Test
     @Order(9)
+    void specialProjectilesHitAndEveryTickOfThemRunsThrough() {
+        // Fighter 1's follow-up sends three waves ahead of it; a wave that lands costs 6.
+        newFight(1);
+        waitForFight();
+        int[] health = { canvas.health1 };
+        waitFor("a wave hitting the opponent", () -> {
+            if (canvas.actionState[0] == 0) {
+                canvas.rage = 38;
+                canvas.keyPressed(KEY_0);
+                canvas.keyReleased(KEY_0);
+            }
+            boolean hit = canvas.actionState[0] == 20 && health[0] - canvas.health1 >= 6;
+            health[0] = canvas.health1;
+            return hit;
+        });
+
+        // Paused, the test runs the game's update itself, from the tick that spawns the
+        // projectile to the end of fighter 0's follow-up, once from an even and once from an odd
+        // tick. Each tick must run through.
+        newFight(0);
+        waitForFight();
+        press(SOFT_RIGHT, "the pause", () -> canvas.paused);
+        for (int parity = 0; parity < 2; ++parity) {
+            while (canvas.tick % 2 != parity) {
+                canvas.update();
+            }
+            // What the '0' key starts from idle.
+            canvas.actionState[0] = 13;
+            int steps = 0;
+            do {
+                canvas.update();
+                assertTrue(++steps < 100, "the special to end");
+            } while (canvas.actionState[0] != 0);
+        }
+        press(SOFT_RIGHT, "the resume", () -> !canvas.paused);
+    }
+
+    @Test
+    @Order(10)
     void quickDoubleTapDashesAndSlowOneWalks() {
         newFight(1);
         waitForFight();
@@ -299,7 +338,7 @@ public class ChangeFightTest {
     }
 
     @Test
-    @Order(10)
+    @Order(11)
     void pauseStopsTheFightAndThePauseMenuResumesIt() {
         waitForFight();
         // Pauses on a tick that is a multiple of 10, the ticks on which paint steps the clock.
@@ -335,7 +374,7 @@ public class ChangeFightTest {
     }
 
     @Test
-    @Order(11)
+    @Order(12)
     void roundsEndByClockOrHealthAndTwoWinsEndTheMatch() {
         newFight(0);
         waitForFight();
@@ -364,7 +403,7 @@ public class ChangeFightTest {
     }
 
     @Test
-    @Order(12)
+    @Order(13)
     void helpPagesAndReturnsToTheMenuItCameFrom() {
         moveCursor(RIGHT, 1);
         press(SOFT_LEFT, "help", () -> FightCanvas.state == 5 && FightCanvas.subPage == 0);
@@ -400,7 +439,7 @@ public class ChangeFightTest {
     }
 
     @Test
-    @Order(13)
+    @Order(14)
     void exitDestroysTheMidlet() {
         assertNotNull(MIDletBridge.getMIDletContext(canvas.owner));
         moveCursor(LEFT, 2);
