@@ -100,8 +100,8 @@ public final class FightCanvas extends FullCanvas implements Runnable, CommandLi
     public Image nuQiImage;
     public Image nuImage;
     /**
-     * Holds the number shown by the fight countdown and clock, not a round count. paint lowers it
-     * from 3 during the first 15 ticks, sets it to 99 at tick 15, and then lowers it every 10
+     * Holds the number shown by the fight countdown and clock, not a round count. update lowers
+     * it from 3 during the first 15 ticks, sets it to 99 at tick 15, and then lowers it every 10
      * ticks. update ends the round once it is 1 or less, and sets it to 0 when either fighter's
      * health runs out.
      */
@@ -484,6 +484,22 @@ public final class FightCanvas extends FullCanvas implements Runnable, CommandLi
             // animation for each fighter, projectile hits, match end, then background scroll.
             case 8:
                 ++this.tick;
+                // The countdown drops every 5 ticks. The clock starts at 99 when the countdown
+                // ends and drops every 10 ticks; at 100 ms ticks it reaches 1 after about 98
+                // seconds, and the round then ends. Both step here, once per tick, and paint only
+                // draws them.
+                if (this.tick < 15 && this.tick % 5 == 0) {
+                    --this.roundsLeft;
+                }
+
+                if (this.tick == 15) {
+                    this.roundsLeft = 99;
+                }
+
+                if (this.tick > 15 && this.tick % 10 == 0) {
+                    --this.roundsLeft;
+                }
+
                 // No fight logic runs during the 15-tick countdown; tick 16 is the first active
                 // one.
                 if (this.tick > 15) {
@@ -788,6 +804,8 @@ public final class FightCanvas extends FullCanvas implements Runnable, CommandLi
                             this.actionState[0] = 2;
                             this.actionState[1] = 32;
                         } else if (this.health1 == this.health0 && this.tick > 15) {
+                            // A draw wins the round for neither side, and the round starts again.
+                            this.resetGame();
                             this.actionState[0] = 2;
                             this.actionState[1] = 2;
                         }
@@ -2963,12 +2981,6 @@ public final class FightCanvas extends FullCanvas implements Runnable, CommandLi
 
                 // countdown before the fight, then the round timer
                 if (this.tick < 15) {
-                    // The countdown is stepped inside paint, so it follows the painting: the value
-                    // drops on each paint whose tick is a multiple of 5.
-                    if (this.tick % 5 == 0) {
-                        --this.roundsLeft;
-                    }
-
                     if (this.roundsLeft >= 1) {
                         int remaining = this.roundsLeft;
                         // Draws the number right to left, one 8-pixel digit per pass, with the
@@ -2998,17 +3010,6 @@ public final class FightCanvas extends FullCanvas implements Runnable, CommandLi
                 }
 
                 if (this.tick >= 15) {
-                    if (this.tick == 15) {
-                        // The clock starts at 99 when the countdown ends and drops on each paint
-                        // outside the pause whose tick is a multiple of 10. At 100 ms ticks it
-                        // reaches 1 after about 98 seconds, and update then ends the round.
-                        this.roundsLeft = 99;
-                    }
-
-                    if (this.tick % 10 == 0 && !this.paused) {
-                        --this.roundsLeft;
-                    }
-
                     if (this.roundsLeft >= 1) {
                         int remaining = this.roundsLeft;
                         for (int digit = 0; digit < 7; ++digit) {

@@ -341,7 +341,7 @@ public class ChangeFightTest {
     @Order(11)
     void pauseStopsTheFightAndThePauseMenuResumesIt() {
         waitForFight();
-        // Pauses on a tick that is a multiple of 10, the ticks on which paint steps the clock.
+        // Pauses on a tick that is a multiple of 10, the ticks on which the clock steps.
         do {
             if (canvas.paused) {
                 press(SOFT_RIGHT, "the resume", () -> !canvas.paused);
@@ -378,6 +378,28 @@ public class ChangeFightTest {
     void roundsEndByClockOrHealthAndTwoWinsEndTheMatch() {
         newFight(0);
         waitForFight();
+        // A time-out with equal health wins the round for neither side, and it starts again.
+        canvas.health0 = 30;
+        canvas.health1 = 30;
+        canvas.roundsLeft = 1;
+        waitFor("the round drawn on time", () -> canvas.tick < 15);
+        assertEquals(48, canvas.health0);
+        assertFalse(FightCanvas.playerWon[0]);
+        assertFalse(canvas.playerLost[0]);
+
+        // Extra paints leave the clock alone: from 99 at tick 15, it drops once every 10 ticks.
+        waitForFight();
+        long end = System.currentTimeMillis() + 1000;
+        while (System.currentTimeMillis() < end) {
+            canvas.repaint();
+            canvas.serviceRepaints();
+        }
+        press(SOFT_RIGHT, "the pause", () -> canvas.paused);
+        long settled = System.currentTimeMillis() + 200;
+        waitFor("the pause to settle", () -> System.currentTimeMillis() > settled);
+        assertEquals(99 - (canvas.tick / 10 - 1), canvas.roundsLeft);
+        press(SOFT_RIGHT, "the resume", () -> !canvas.paused);
+
         assertFalse(FightCanvas.playerWon[0]);
         canvas.health0 = 30;
         canvas.roundsLeft = 1;
