@@ -2618,9 +2618,14 @@ public final class FightCanvas extends FullCanvas implements Runnable, CommandLi
     }
 
     /**
-     * New game from a menu, using the same reset as between rounds.
+     * New game from a menu, using the same reset as between rounds. The round wins of the last
+     * game, which that reset keeps until a side has won twice, are cleared first.
      */
     public final void restartGame() {
+        this.playerWon[0] = false;
+        this.playerWon[1] = false;
+        this.playerLost[0] = false;
+        this.playerLost[1] = false;
         this.resetGame();
     }
 

@@ -408,6 +408,8 @@ public class ChangeFightTest {
         assertEquals(48, canvas.health0);
         assertEquals(48, canvas.health1);
         assertTrue(canvas.tick < 15, "the next round starts with a countdown");
+        newFight(0);
+        assertFalse(canvas.playerLost[0], "a new game starts with no round on record");
 
         waitForFight();
         canvas.health1 = 0;
