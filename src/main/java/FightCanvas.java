@@ -699,9 +699,9 @@ public final class FightCanvas extends FullCanvas implements Runnable, CommandLi
                         if (Math.abs(this.posX[0] - this.posX[1]) <= this.widthTable[this.fighterType[0]][this.frameIndexOf[0]] / 2
                                 + this.widthTable[this.fighterType[1]][this.frameIndexOf[1]]
                                 / 2
-                                && Math.abs(this.posY[0] - this.posY[1]) <= this.widthTable[this.fighterType[0]][this.frameIndexOf[0]]
+                                && Math.abs(this.posY[0] - this.posY[1]) <= this.heightTable[this.fighterType[0]][this.frameIndexOf[0]]
                                 / 2
-                                + this.widthTable[this.fighterType[1]][this.frameIndexOf[1]]
+                                + this.heightTable[this.fighterType[1]][this.frameIndexOf[1]]
                                 / 2
                                 && this.actionState[0] != 23
                                 && this.actionState[1] != 0
