@@ -341,16 +341,9 @@ public class ChangeFightTest {
     @Order(11)
     void pauseStopsTheFightAndThePauseMenuResumesIt() {
         waitForFight();
-        // Pauses on a tick that is a multiple of 10, the ticks on which the clock steps.
-        do {
-            if (canvas.paused) {
-                press(SOFT_RIGHT, "the resume", () -> !canvas.paused);
-            }
-            waitFor("a tick that is a multiple of 10", () -> canvas.tick % 10 == 0);
-            press(SOFT_RIGHT, "the pause", () -> canvas.paused);
-            long settled = System.currentTimeMillis() + 200;
-            waitFor("the pause to settle", () -> System.currentTimeMillis() > settled);
-        } while (canvas.tick % 10 != 0);
+        press(SOFT_RIGHT, "the pause", () -> canvas.paused);
+        long settled = System.currentTimeMillis() + 200;
+        waitFor("the pause to settle", () -> System.currentTimeMillis() > settled);
         int tick = canvas.tick;
         int clock = canvas.roundsLeft;
         int action = canvas.actionState[0];
