@@ -3139,7 +3139,7 @@ public final class FightCanvas extends FullCanvas implements Runnable, CommandLi
                 // '#' punches from idle or walking. Against a stunned opponent it skips the windup
                 // and goes straight to action 7, and during the jump rise it starts the jump
                 // punch.
-                case 35:
+                case KEY_POUND:
                     this.keyFlags |= 8;
                     if (this.state == 8 && (this.actionState[0] == 0 || this.actionState[0] == 1)
                             && this.actionState[1] != 23 && this.tick > 15) {
@@ -3188,10 +3188,10 @@ public final class FightCanvas extends FullCanvas implements Runnable, CommandLi
                         this.actionState[0] = 14;
                     }
                     break;
-                case 42:
+                case KEY_STAR:
                     this.keyFlags |= 1024;
                     break;
-                case 48:
+                case KEY_NUM0:
                     this.keyFlags |= 65536;
                     // '0' fires the special only from idle with full rage, and empties the rage.
                     if (this.state == 8 && this.actionState[0] == 0 && this.rage >= 38
@@ -3213,25 +3213,25 @@ public final class FightCanvas extends FullCanvas implements Runnable, CommandLi
                     break;
                 // Each direction key clears the bit of the key opposite it on the keypad: 1 and 9,
                 // 2 and 8, 3 and 7, 4 and 6.
-                case 49:
+                case KEY_NUM1:
                     this.keyFlags |= 131072;
                     this.keyFlags &= -33554433;
                     break;
-                case 50:
+                case KEY_NUM2:
                     this.keyFlags |= 262144;
                     this.keyFlags &= -16777217;
                     this.pendingUp = true;
                     break;
-                case 51:
+                case KEY_NUM3:
                     this.keyFlags |= 524288;
                     this.keyFlags &= -8388609;
                     break;
-                case 52:
+                case KEY_NUM4:
                     this.keyFlags |= 1048576;
                     this.keyFlags &= -4194305;
                     this.pendingLeft = true;
                     break;
-                case 53:
+                case KEY_NUM5:
                     this.keyFlags |= 2097152;
                     // '5' crouches from idle in the fight and confirms in menus.
                     if (this.state == 8 && this.actionState[0] == 0 && this.tick > 15) {
@@ -3251,16 +3251,16 @@ public final class FightCanvas extends FullCanvas implements Runnable, CommandLi
 
                     this.pendingAttack = true;
                     break;
-                case 54:
+                case KEY_NUM6:
                     this.keyFlags |= 4194304;
                     this.keyFlags &= -1048577;
                     this.pendingRight = true;
                     break;
-                case 55:
+                case KEY_NUM7:
                     this.keyFlags |= 8388608;
                     this.keyFlags &= -524289;
                     break;
-                case 56:
+                case KEY_NUM8:
                     this.keyFlags |= 16777216;
                     this.keyFlags &= -262145;
                     // '8' spends 8 rage on action 24 from idle. Only in scene 2 does it also latch
@@ -3283,7 +3283,7 @@ public final class FightCanvas extends FullCanvas implements Runnable, CommandLi
                         this.pendingDownAction = true;
                     }
                     break;
-                case 57:
+                case KEY_NUM9:
                     this.keyFlags |= 33554432;
                     this.keyFlags &= -131073;
                     // '9' kicks, with the same stunned-opponent and jump variants as '#'.
@@ -3345,22 +3345,22 @@ public final class FightCanvas extends FullCanvas implements Runnable, CommandLi
                     // Directions set the same held bits as the keys 2, 4, 6 and 8. FIRE acts like
                     // '5' but without the crouch.
                     switch (this.gameAction) {
-                        case 1:
+                        case UP:
                             this.keyFlags |= 262144;
                             this.keyFlags &= -16777217;
                             this.pendingUp = true;
                             break;
-                        case 2:
+                        case LEFT:
                             this.keyFlags |= 1048576;
                             this.keyFlags &= -4194305;
                             this.pendingLeft = true;
                             break;
-                        case 5:
+                        case RIGHT:
                             this.keyFlags |= 4194304;
                             this.keyFlags &= -1048577;
                             this.pendingRight = true;
                             break;
-                        case 6:
+                        case DOWN:
                             this.keyFlags |= 16777216;
                             this.keyFlags &= -262145;
                             // Down latches only from idle in the fight, and in the main and pause
@@ -3373,7 +3373,7 @@ public final class FightCanvas extends FullCanvas implements Runnable, CommandLi
                                 this.pendingDownAction = true;
                             }
                             break;
-                        case 8:
+                        case FIRE:
                             this.keyFlags |= 2097152;
                             this.pendingAttack = true;
                             break;
@@ -3404,7 +3404,7 @@ public final class FightCanvas extends FullCanvas implements Runnable, CommandLi
     public final void keyReleased(int keyCode) {
         switch (keyCode) {
             case -4:
-            case 54:
+            case KEY_NUM6:
                 // Counts left and right releases for the double-tap dash, and clears the held
                 // direction and the walk-into stop.
                 if (this.state == 8 && this.tick > 15) {
@@ -3416,7 +3416,7 @@ public final class FightCanvas extends FullCanvas implements Runnable, CommandLi
                 this.pendingRight = false;
                 return;
             case -3:
-            case 52:
+            case KEY_NUM4:
                 if (this.state == 8 && this.tick > 15) {
                     ++this.comboCountA;
                 }
@@ -3433,25 +3433,25 @@ public final class FightCanvas extends FullCanvas implements Runnable, CommandLi
                     return;
                 }
                 break;
-            case 35:
+            case KEY_POUND:
                 this.keyFlags &= -9;
                 return;
-            case 42:
+            case KEY_STAR:
                 this.keyFlags &= -1025;
                 return;
-            case 48:
+            case KEY_NUM0:
                 this.keyFlags &= -65537;
                 return;
-            case 49:
+            case KEY_NUM1:
                 this.keyFlags &= -131073;
                 return;
-            case 50:
+            case KEY_NUM2:
                 this.keyFlags &= -262145;
                 return;
-            case 51:
+            case KEY_NUM3:
                 this.keyFlags &= -524289;
                 return;
-            case 53:
+            case KEY_NUM5:
                 this.keyFlags &= -2097153;
                 if (this.state == 8 && this.actionState[0] == 2 && this.tick > 15) {
                     this.frameIndexOf[0] = 0;
@@ -3459,13 +3459,13 @@ public final class FightCanvas extends FullCanvas implements Runnable, CommandLi
                     return;
                 }
                 break;
-            case 55:
+            case KEY_NUM7:
                 this.keyFlags &= -8388609;
                 return;
-            case 56:
+            case KEY_NUM8:
                 this.keyFlags &= -16777217;
                 return;
-            case 57:
+            case KEY_NUM9:
                 this.keyFlags &= -33554433;
                 return;
             default:
@@ -3477,19 +3477,19 @@ public final class FightCanvas extends FullCanvas implements Runnable, CommandLi
                 }
 
                 switch (this.gameAction) {
-                    case 1:
+                    case UP:
                         this.keyFlags &= -262145;
                         return;
-                    case 2:
+                    case LEFT:
                         this.keyFlags &= -1048577;
                         return;
-                    case 5:
+                    case RIGHT:
                         this.keyFlags &= -4194305;
                         return;
-                    case 6:
+                    case DOWN:
                         this.keyFlags &= -16777217;
                         return;
-                    case 8:
+                    case FIRE:
                         this.keyFlags &= -2097153;
                         return;
                     default:
@@ -3580,8 +3580,8 @@ public final class FightCanvas extends FullCanvas implements Runnable, CommandLi
         int top = centerY - height / 2;
         this.directGraphics = DirectUtils.getDirectGraphics(graphics);
         graphics.setClip(left, top, width - trim, height);
-        // 8192 is DirectGraphics.FLIP_HORIZONTAL.
-        this.directGraphics.drawImage(image, left + width - image.getWidth(), top, 0, 8192);
+        this.directGraphics.drawImage(image, left + width - image.getWidth(), top, 0,
+                DirectGraphics.FLIP_HORIZONTAL);
         graphics.setClip(0, 0, 128, 128);
     }
 
