@@ -81,7 +81,7 @@ public final class FightCanvas extends FullCanvas implements Runnable, CommandLi
     public boolean[] playerLost = { false, false };
     public boolean paused = false;
     public boolean menuImagesLoaded = false;
-    public boolean quitRequested = false;
+    public boolean helpFromPause = false;
     public Image menuImage;
     public Image cursorImage;
     public Image resultImage;
@@ -100,12 +100,12 @@ public final class FightCanvas extends FullCanvas implements Runnable, CommandLi
     public Image nuQiImage;
     public Image nuImage;
     /**
-     * Holds the number shown by the fight countdown and clock, not a round count. update lowers
-     * it from 3 during the first 15 ticks, sets it to 99 at tick 15, and then lowers it every 10
-     * ticks. update ends the round once it is 1 or less, and sets it to 0 when either fighter's
-     * health runs out.
+     * Holds the number shown by the fight countdown and clock. update lowers it from 3 during
+     * the first 15 ticks, sets it to 99 at tick 15, and then lowers it every 10 ticks. update
+     * ends the round once it is 1 or less, and sets it to 0 when either fighter's health runs
+     * out.
      */
-    public int roundsLeft = 3;
+    public int timeLeft = 3;
     public int aiChoice = 0;
     /**
      * Stays 100 until the fighter select scene copies menuCursor into it, after which it is 0 or
@@ -115,7 +115,7 @@ public final class FightCanvas extends FullCanvas implements Runnable, CommandLi
     public int selectedChar = 100;
     public int opponentChar = 100;
     public int winDelay = 0;
-    public int comboFlag = 0;
+    public int heldDirection = 0;
     public int[] idleTicks = new int[2];
     public int[] actionTicks = new int[2];
     public int[] stunTicks = new int[2];
@@ -204,9 +204,9 @@ public final class FightCanvas extends FullCanvas implements Runnable, CommandLi
     public DirectGraphics directGraphics;
     public Thread gameThread;
     public Random random;
-    public int shakeDir = 0;
+    public int scrollStep = 0;
     /**
-     * Horizontal scroll of the fight background, 0 to 128 pixels. shakeDir is the step applied
+     * Horizontal scroll of the fight background, 0 to 128 pixels. scrollStep is the step applied
      * this tick: 4, -4 or 0.
      */
     public int screenOffset = 0;
@@ -489,21 +489,21 @@ public final class FightCanvas extends FullCanvas implements Runnable, CommandLi
                 // seconds, and the round then ends. Both step here, once per tick, and paint only
                 // draws them.
                 if (this.tick < 15 && this.tick % 5 == 0) {
-                    --this.roundsLeft;
+                    --this.timeLeft;
                 }
 
                 if (this.tick == 15) {
-                    this.roundsLeft = 99;
+                    this.timeLeft = 99;
                 }
 
                 if (this.tick > 15 && this.tick % 10 == 0) {
-                    --this.roundsLeft;
+                    --this.timeLeft;
                 }
 
                 // No fight logic runs during the 15-tick countdown; tick 16 is the first active
                 // one.
                 if (this.tick > 15) {
-                    if (this.roundsLeft > 1) {
+                    if (this.timeLeft > 1) {
                         // Double-tap timing. While exactly one left release has been counted,
                         // comboCountB counts the ticks since it; comboCountC and comboCountD do
                         // the same for right. handleInput dashes when the second press comes
@@ -518,7 +518,7 @@ public final class FightCanvas extends FullCanvas implements Runnable, CommandLi
 
                         // Setting the clock to 0 sends the next tick into the round-end branch.
                         if (this.health1 <= 0 || this.health0 <= 0) {
-                            this.roundsLeft = 0;
+                            this.timeLeft = 0;
                         }
 
                         // body contact: the opponent may block or take a hit
@@ -769,7 +769,7 @@ public final class FightCanvas extends FullCanvas implements Runnable, CommandLi
                             this.frameDelay = 100;
                             this.actionTicks[0] = 0;
                         }
-                    } else if (this.roundsLeft <= 1 && this.actionState[0] != 3
+                    } else if (this.timeLeft <= 1 && this.actionState[0] != 3
                             && this.actionState[0] != 4 && this.actionState[0] != 5
                             && this.actionState[0] != 14 && this.actionState[0] != 15
                             && this.actionState[0] != 18 && this.actionState[0] != 19
@@ -1566,7 +1566,7 @@ public final class FightCanvas extends FullCanvas implements Runnable, CommandLi
                                 && this.velY[i] == 0
                                 && this.frameIndexOf[i] <= 7
                                 && this.state == 8
-                                && this.comboFlag == 0
+                                && this.heldDirection == 0
                                 && this.selectedChar == 0
                                 && this.actionState[i] != 23
                                 && this.actionState[i] != 13
@@ -1583,7 +1583,7 @@ public final class FightCanvas extends FullCanvas implements Runnable, CommandLi
                                 && this.actionState[i] != 31
                                 || this.velX[i] == 0 && this.velY[i] == 0
                                 && this.frameIndexOf[i] <= 6 && this.state == 8
-                                && this.comboFlag == 0 && this.selectedChar == 1
+                                && this.heldDirection == 0 && this.selectedChar == 1
                                 && this.actionState[i] != 23
                                 && this.actionState[i] != 13
                                 && this.actionState[i] != 6
@@ -1601,7 +1601,7 @@ public final class FightCanvas extends FullCanvas implements Runnable, CommandLi
                                 && this.actionState[i] != 27
                                 || this.velX[i] == 0 && this.velY[i] == 0
                                 && this.frameIndexOf[i] <= 4 && this.state == 8
-                                && this.comboFlag == 0 && this.selectedChar == 2
+                                && this.heldDirection == 0 && this.selectedChar == 2
                                 && this.actionState[i] != 23
                                 && this.actionState[i] != 13
                                 && this.actionState[i] != 6
@@ -1643,17 +1643,17 @@ public final class FightCanvas extends FullCanvas implements Runnable, CommandLi
                         }
 
                         // Stops the player from walking into the opponent. This applies when
-                        // holding right (comboFlag 2) while left of it within 15 pixels, or
-                        // holding left (comboFlag 1) while right of it. Hit and block actions are
-                        // exempt, so pushes still apply.
-                        if (this.posX[0] - this.posX[1] > -15 && this.comboFlag == 2
+                        // holding right (heldDirection 2) while left of it within 15 pixels, or
+                        // holding left (heldDirection 1) while right of it. Hit and block actions
+                        // are exempt, so pushes still apply.
+                        if (this.posX[0] - this.posX[1] > -15 && this.heldDirection == 2
                                 && this.posX[0] < this.posX[1] && this.actionState[0] != 21
                                 && this.actionState[0] != 22 && this.actionState[0] != 23
                                 && this.actionState[0] != 30 && this.actionState[0] != 31) {
                             this.velX[0] = 0;
                         }
 
-                        if (this.posX[0] - this.posX[1] < 15 && this.comboFlag == 1
+                        if (this.posX[0] - this.posX[1] < 15 && this.heldDirection == 1
                                 && this.posX[0] > this.posX[1] && this.actionState[0] != 21
                                 && this.actionState[0] != 22 && this.actionState[0] != 23
                                 && this.actionState[0] != 30 && this.actionState[0] != 31) {
@@ -2033,17 +2033,17 @@ public final class FightCanvas extends FullCanvas implements Runnable, CommandLi
 
                 // scroll the background while the player walks past the middle
                 if (this.posX[0] > 64 && this.velX[0] > 0) {
-                    this.shakeDir = 4;
+                    this.scrollStep = 4;
                     // Scrolls 4 pixels per tick while the player moves right past x=64. It scrolls
                     // back while the player moves left below 64 and the scroll is not at 0.
-                    this.screenOffset += this.shakeDir;
+                    this.screenOffset += this.scrollStep;
                 } else if (this.screenOffset > 0 && this.velX[0] < 0 && this.posX[0] < 64) {
-                    this.shakeDir = -4;
-                    this.screenOffset += this.shakeDir;
+                    this.scrollStep = -4;
+                    this.screenOffset += this.scrollStep;
                 }
 
                 if (this.velX[0] == 0) {
-                    this.shakeDir = 0;
+                    this.scrollStep = 0;
                 }
 
                 // 128 is one full background width; paint tiles a second copy 128 pixels to the
@@ -2139,7 +2139,7 @@ public final class FightCanvas extends FullCanvas implements Runnable, CommandLi
                         case 2:
                             // Records that help was opened from the pause menu, so back from help
                             // returns there instead of to the main menu.
-                            this.quitRequested = true;
+                            this.helpFromPause = true;
                             this.setScene(5);
                             break;
                         case 3:
@@ -2169,7 +2169,7 @@ public final class FightCanvas extends FullCanvas implements Runnable, CommandLi
         if (this.pendingBack) {
             switch (this.state) {
                 case 4:
-                    if (!this.quitRequested) {
+                    if (!this.helpFromPause) {
                         this.setScene(2);
                     } else {
                         this.setScene(9);
@@ -2183,10 +2183,10 @@ public final class FightCanvas extends FullCanvas implements Runnable, CommandLi
                         break;
                     }
 
-                    if (!this.quitRequested) {
+                    if (!this.helpFromPause) {
                         this.setScene(2);
                     } else {
-                        this.quitRequested = false;
+                        this.helpFromPause = false;
                         this.setScene(9);
                     }
                     break;
@@ -2263,7 +2263,7 @@ public final class FightCanvas extends FullCanvas implements Runnable, CommandLi
                             this.setScene(6);
                             break;
                         case 2:
-                            this.quitRequested = true;
+                            this.helpFromPause = true;
                             this.setScene(5);
                             break;
                         case 3:
@@ -2522,7 +2522,7 @@ public final class FightCanvas extends FullCanvas implements Runnable, CommandLi
 
                             // Records the held direction, 1 for left and 2 for right, for the
                             // walk-into-opponent stop in update; keyReleased clears it.
-                            this.comboFlag = 1;
+                            this.heldDirection = 1;
                         }
 
                         if (0 != (this.keyFlags & 4194304)) {
@@ -2544,7 +2544,7 @@ public final class FightCanvas extends FullCanvas implements Runnable, CommandLi
                                 }
                             }
 
-                            this.comboFlag = 2;
+                            this.heldDirection = 2;
                         }
                     }
 
@@ -2637,7 +2637,7 @@ public final class FightCanvas extends FullCanvas implements Runnable, CommandLi
         this.winDelay = 0;
         this.frameDelay = 100;
         this.paused = false;
-        this.roundsLeft = 3;
+        this.timeLeft = 3;
         // Starting positions are 48 pixels apart on the ground line y=100, each fighter facing the
         // other.
         this.posX[0] = 40;
@@ -2666,7 +2666,7 @@ public final class FightCanvas extends FullCanvas implements Runnable, CommandLi
             this.playerLost[1] = false;
         }
 
-        this.comboFlag = 0;
+        this.heldDirection = 0;
 
         for (int i = 0; i < 2; ++i) {
             this.idleTicks[i] = 0;
@@ -2986,8 +2986,8 @@ public final class FightCanvas extends FullCanvas implements Runnable, CommandLi
 
                 // countdown before the fight, then the round timer
                 if (this.tick < 15) {
-                    if (this.roundsLeft >= 1) {
-                        int remaining = this.roundsLeft;
+                    if (this.timeLeft >= 1) {
+                        int remaining = this.timeLeft;
                         // Draws the number right to left, one 8-pixel digit per pass, with the
                         // ones digit at x=64. The strip holds 1 to 9 at offsets 0 to 64 and 0 at
                         // offset 72. For 47, the 7 goes at x=64 from offset 48, then the 4 at x=56
@@ -3015,8 +3015,8 @@ public final class FightCanvas extends FullCanvas implements Runnable, CommandLi
                 }
 
                 if (this.tick >= 15) {
-                    if (this.roundsLeft >= 1) {
-                        int remaining = this.roundsLeft;
+                    if (this.timeLeft >= 1) {
+                        int remaining = this.timeLeft;
                         for (int digit = 0; digit < 7; ++digit) {
                             if (remaining == 0) {
                                 if (digit == 0) {
@@ -3412,7 +3412,7 @@ public final class FightCanvas extends FullCanvas implements Runnable, CommandLi
                 }
 
                 this.keyFlags &= -4194305;
-                this.comboFlag = 0;
+                this.heldDirection = 0;
                 this.pendingRight = false;
                 return;
             case -3:
@@ -3422,7 +3422,7 @@ public final class FightCanvas extends FullCanvas implements Runnable, CommandLi
                 }
 
                 this.keyFlags &= -1048577;
-                this.comboFlag = 0;
+                this.heldDirection = 0;
                 this.pendingLeft = false;
                 return;
             case -2:

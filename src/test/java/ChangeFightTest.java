@@ -201,7 +201,7 @@ public class ChangeFightTest {
     @Order(5)
     void fightWalksHitsAndIsHit() {
         waitForFight();
-        assertTrue(canvas.roundsLeft > 90 && canvas.roundsLeft <= 99, "the clock starts at 99");
+        assertTrue(canvas.timeLeft > 90 && canvas.timeLeft <= 99, "the clock starts at 99");
         press(KEY_6, "the player walking right", () -> canvas.posX[0] > 40);
         waitFor("the opponent walking in", () -> canvas.posX[1] < 88);
 
@@ -345,7 +345,7 @@ public class ChangeFightTest {
         long settled = System.currentTimeMillis() + 200;
         waitFor("the pause to settle", () -> System.currentTimeMillis() > settled);
         int tick = canvas.tick;
-        int clock = canvas.roundsLeft;
+        int clock = canvas.timeLeft;
         int action = canvas.actionState[0];
         canvas.keyPressed(KEY_9);
         canvas.keyReleased(KEY_9);
@@ -353,7 +353,7 @@ public class ChangeFightTest {
         while (System.currentTimeMillis() < end) {
             assertEquals(tick, canvas.tick);
         }
-        assertEquals(clock, canvas.roundsLeft);
+        assertEquals(clock, canvas.timeLeft);
         assertEquals(action, canvas.actionState[0]);
         press(SOFT_RIGHT, "the resume", () -> canvas.tick > tick);
 
@@ -374,7 +374,7 @@ public class ChangeFightTest {
         // A time-out with equal health wins the round for neither side, and it starts again.
         canvas.health0 = 30;
         canvas.health1 = 30;
-        canvas.roundsLeft = 1;
+        canvas.timeLeft = 1;
         waitFor("the round drawn on time", () -> canvas.tick < 15);
         assertEquals(48, canvas.health0);
         assertFalse(FightCanvas.playerWon[0]);
@@ -390,12 +390,12 @@ public class ChangeFightTest {
         press(SOFT_RIGHT, "the pause", () -> canvas.paused);
         long settled = System.currentTimeMillis() + 200;
         waitFor("the pause to settle", () -> System.currentTimeMillis() > settled);
-        assertEquals(99 - (canvas.tick / 10 - 1), canvas.roundsLeft);
+        assertEquals(99 - (canvas.tick / 10 - 1), canvas.timeLeft);
         press(SOFT_RIGHT, "the resume", () -> !canvas.paused);
 
         assertFalse(FightCanvas.playerWon[0]);
         canvas.health0 = 30;
-        canvas.roundsLeft = 1;
+        canvas.timeLeft = 1;
         waitFor("the round lost on time", () -> canvas.playerLost[0]);
         assertFalse(FightCanvas.playerWon[0]);
         assertEquals(48, canvas.health0);
