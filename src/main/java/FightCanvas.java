@@ -119,10 +119,10 @@ public final class FightCanvas extends FullCanvas implements Runnable, CommandLi
     public int[] idleTicks = new int[2];
     public int[] actionTicks = new int[2];
     public int[] stunTicks = new int[2];
-    public int comboCountA = 0;
-    public int comboCountB = 0;
-    public int comboCountC = 0;
-    public int comboCountD = 0;
+    public int leftTaps = 0;
+    public int leftTapTicks = 0;
+    public int rightTaps = 0;
+    public int rightTapTicks = 0;
     public int[] posX = new int[2];
     public int[] posY = new int[2];
     public int[] velX = new int[2];
@@ -505,15 +505,15 @@ public final class FightCanvas extends FullCanvas implements Runnable, CommandLi
                 if (this.tick > 15) {
                     if (this.timeLeft > 1) {
                         // Double-tap timing. While exactly one left release has been counted,
-                        // comboCountB counts the ticks since it; comboCountC and comboCountD do
+                        // leftTapTicks counts the ticks since it; rightTaps and rightTapTicks do
                         // the same for right. handleInput dashes when the second press comes
                         // within 3 ticks.
-                        if (this.comboCountA == 1) {
-                            ++this.comboCountB;
+                        if (this.leftTaps == 1) {
+                            ++this.leftTapTicks;
                         }
 
-                        if (this.comboCountC == 1) {
-                            ++this.comboCountD;
+                        if (this.rightTaps == 1) {
+                            ++this.rightTapTicks;
                         }
 
                         // Setting the clock to 0 sends the next tick into the round-end branch.
@@ -1848,19 +1848,19 @@ public final class FightCanvas extends FullCanvas implements Runnable, CommandLi
                                     this.velY[i] = 0;
                                     // A finished dash clears the tap counts, so the next press
                                     // walks.
-                                    this.comboCountA = 0;
-                                    this.comboCountB = 0;
-                                    this.comboCountC = 0;
-                                    this.comboCountD = 0;
+                                    this.leftTaps = 0;
+                                    this.leftTapTicks = 0;
+                                    this.rightTaps = 0;
+                                    this.rightTapTicks = 0;
                                     this.actionState[i] = 0;
                                     break;
                                 case 29:
                                     this.velX[i] = 0;
                                     this.velY[i] = 0;
-                                    this.comboCountA = 0;
-                                    this.comboCountB = 0;
-                                    this.comboCountC = 0;
-                                    this.comboCountD = 0;
+                                    this.leftTaps = 0;
+                                    this.leftTapTicks = 0;
+                                    this.rightTaps = 0;
+                                    this.rightTapTicks = 0;
                                     this.actionState[i] = 0;
                                     break;
                                 case 30:
@@ -2499,17 +2499,17 @@ public final class FightCanvas extends FullCanvas implements Runnable, CommandLi
                         if (0 != (this.keyFlags & 1048576)) {
                             // If more than 3 ticks have passed since the last release, the tap
                             // window is over and both counts restart.
-                            if (this.comboCountB > 3) {
-                                this.comboCountB = 0;
-                                this.comboCountA = 0;
+                            if (this.leftTapTicks > 3) {
+                                this.leftTapTicks = 0;
+                                this.leftTaps = 0;
                             }
 
                             // a quick double tap dashes instead of walking
-                            if (this.actionState[0] != 2 && this.state == 8 && this.comboCountB == 0) {
+                            if (this.actionState[0] != 2 && this.state == 8 && this.leftTapTicks == 0) {
                                 this.velX[0] = -4;
                             } else if (this.actionState[0] != 2 && this.state == 8
-                                    && this.comboCountB > 0
-                                    && this.comboCountB <= 3
+                                    && this.leftTapTicks > 0
+                                    && this.leftTapTicks <= 3
                                     && (this.actionState[0] == 0 || this.actionState[0] == 1)) {
                                 // Action 28 dashes the way the fighter faces, and 29 dashes the
                                 // other way.
@@ -2526,16 +2526,16 @@ public final class FightCanvas extends FullCanvas implements Runnable, CommandLi
                         }
 
                         if (0 != (this.keyFlags & 4194304)) {
-                            if (this.comboCountD > 3) {
-                                this.comboCountD = 0;
-                                this.comboCountC = 0;
+                            if (this.rightTapTicks > 3) {
+                                this.rightTapTicks = 0;
+                                this.rightTaps = 0;
                             }
 
-                            if (this.actionState[0] != 2 && this.state == 8 && this.comboCountD == 0) {
+                            if (this.actionState[0] != 2 && this.state == 8 && this.rightTapTicks == 0) {
                                 this.velX[0] = 4;
                             } else if (this.actionState[0] != 2 && this.state == 8
-                                    && this.comboCountD > 0
-                                    && this.comboCountD <= 3
+                                    && this.rightTapTicks > 0
+                                    && this.rightTapTicks <= 3
                                     && (this.actionState[0] == 0 || this.actionState[0] == 1)) {
                                 if (this.facingLeft[0]) {
                                     this.actionState[0] = 29;
@@ -2678,10 +2678,10 @@ public final class FightCanvas extends FullCanvas implements Runnable, CommandLi
         this.menuCursor = 0;
         this.frameIndex = 0;
         this.stateTimer = 0;
-        this.comboCountA = 0;
-        this.comboCountB = 0;
-        this.comboCountC = 0;
-        this.comboCountD = 0;
+        this.leftTaps = 0;
+        this.leftTapTicks = 0;
+        this.rightTaps = 0;
+        this.rightTapTicks = 0;
         // Both health bars go back to full, 48 pixels.
         this.health1 = 48;
         this.energy1 = 100;
@@ -3408,7 +3408,7 @@ public final class FightCanvas extends FullCanvas implements Runnable, CommandLi
                 // Counts left and right releases for the double-tap dash, and clears the held
                 // direction and the walk-into stop.
                 if (this.state == 8 && this.tick > 15) {
-                    ++this.comboCountC;
+                    ++this.rightTaps;
                 }
 
                 this.keyFlags &= -4194305;
@@ -3418,7 +3418,7 @@ public final class FightCanvas extends FullCanvas implements Runnable, CommandLi
             case -3:
             case KEY_NUM4:
                 if (this.state == 8 && this.tick > 15) {
-                    ++this.comboCountA;
+                    ++this.leftTaps;
                 }
 
                 this.keyFlags &= -1048577;

@@ -327,7 +327,7 @@ public class ChangeFightTest {
         press(KEY_4, "a walk left", () -> canvas.velX[0] == -4);
         int walkedTo = canvas.posX[0];
         // The dash lasts one tick, and its end clears the tap count that the first release set.
-        press(KEY_4, "the dash", () -> canvas.comboCountA == 0);
+        press(KEY_4, "the dash", () -> canvas.leftTaps == 0);
         assertTrue(walkedTo - canvas.posX[0] >= 12, "the dash moves 12 in its tick");
         press(KEY_4, "a walk after the dash",
                 () -> canvas.actionState[0] == 1 && canvas.velX[0] == -4);
