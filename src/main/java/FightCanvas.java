@@ -65,11 +65,11 @@ public final class FightCanvas extends FullCanvas implements Runnable, CommandLi
     public static int subPage = 0;
     /**
      * Frame range of the current action for the fighter being updated, indexed by fighterType.
-     * animFrameStart holds the first frame and animFrames the last, both inclusive. The action
+     * animFrameStart holds the first frame and animFrameEnd the last, both inclusive. The action
      * switch rebuilds both arrays for each fighter every tick. The clamp and end-of-animation
      * checks read them right after, before the next fighter overwrites them.
      */
-    public static int[] animFrames = null;
+    public static int[] animFrameEnd = null;
     public static int[] animFrameStart = null;
     /**
      * Round results for the player. Element 0 is set on the first round won and element 1 on the
@@ -129,7 +129,7 @@ public final class FightCanvas extends FullCanvas implements Runnable, CommandLi
     public int[] velY = new int[2];
     public int[] frameIndexOf = new int[2];
     public int[] fighterType = new int[2];
-    public int[] attackDir = new int[2];
+    public int[] jumpDir = new int[2];
     /**
      * Opponent's health, measured in pixels of its bar. Both fighters start each round at 48, and
      * paint draws a full bar 48 pixels wide.
@@ -876,11 +876,11 @@ public final class FightCanvas extends FullCanvas implements Runnable, CommandLi
                                 this.velX[i] = 0;
                                 this.velY[i] = 0;
                                 this.animFrameStart = new int[] { 0, 0, 0, 0 };
-                                this.animFrames = new int[] { 1, 1, 0, 0 };
+                                this.animFrameEnd = new int[] { 1, 1, 0, 0 };
                                 break;
                             case 1:
                                 this.animFrameStart = new int[] { 2, 2, 0, 0 };
-                                this.animFrames = new int[] { 5, 4, 0, 0 };
+                                this.animFrameEnd = new int[] { 5, 4, 0, 0 };
                                 break;
                             case 2:
                                 // Moves the fighter down so the bottom of its frame is not above
@@ -896,25 +896,25 @@ public final class FightCanvas extends FullCanvas implements Runnable, CommandLi
                                 this.velY[i] = 0;
                                 this.velX[i] = 0;
                                 this.animFrameStart = new int[] { 8, 7, 0, 0 };
-                                this.animFrames = new int[] { 8, 7, 0, 0 };
+                                this.animFrameEnd = new int[] { 8, 7, 0, 0 };
                                 break;
                             case 3:
                                 this.velY[i] = 0;
                                 this.velX[i] = 0;
                                 this.animFrameStart = new int[] { 14, 16, 0, 0 };
-                                this.animFrames = new int[] { 14, 16, 0, 0 };
+                                this.animFrameEnd = new int[] { 14, 16, 0, 0 };
                                 break;
                             case 4:
                                 // The jump rises 12 per tick until y is 86 or less, then switches
-                                // to the fall action. attackDir 1 drifts left 6 per tick, 2 drifts
+                                // to the fall action. jumpDir 1 drifts left 6 per tick, 2 drifts
                                 // right, and 0 goes straight up. The check comes before the move,
                                 // so from the ground at 100 the path is 88, 76, 64, then 76, 88
                                 // and 100 on the way down.
                                 this.velY[i] = -12;
-                                if (this.attackDir[i] != 0) {
-                                    if (this.attackDir[i] == 1) {
+                                if (this.jumpDir[i] != 0) {
+                                    if (this.jumpDir[i] == 1) {
                                         this.velX[i] = -6;
-                                    } else if (this.attackDir[i] == 2) {
+                                    } else if (this.jumpDir[i] == 2) {
                                         this.velX[i] = 6;
                                     }
                                 } else {
@@ -926,7 +926,7 @@ public final class FightCanvas extends FullCanvas implements Runnable, CommandLi
                                 }
 
                                 this.animFrameStart = new int[] { 15, 17, 0, 0 };
-                                this.animFrames = new int[] { 15, 17, 0, 0 };
+                                this.animFrameEnd = new int[] { 15, 17, 0, 0 };
                                 break;
                             case 5:
                                 // The player lands by switching to idle at y 80 or more, and the
@@ -935,10 +935,10 @@ public final class FightCanvas extends FullCanvas implements Runnable, CommandLi
                                 if (i == 0) {
                                     if (this.posY[0] < 80) {
                                         this.velY[0] = 12;
-                                        if (this.attackDir[0] != 0) {
-                                            if (this.attackDir[0] == 1) {
+                                        if (this.jumpDir[0] != 0) {
+                                            if (this.jumpDir[0] == 1) {
                                                 this.velX[0] = -6;
-                                            } else if (this.attackDir[0] == 2) {
+                                            } else if (this.jumpDir[0] == 2) {
                                                 this.velX[0] = 6;
                                             }
                                         } else {
@@ -963,13 +963,13 @@ public final class FightCanvas extends FullCanvas implements Runnable, CommandLi
                                 }
 
                                 this.animFrameStart = new int[] { 15, 17, 0, 0 };
-                                this.animFrames = new int[] { 15, 17, 0, 0 };
+                                this.animFrameEnd = new int[] { 15, 17, 0, 0 };
                                 break;
                             case 6:
                                 this.velY[i] = 0;
                                 this.velX[i] = 0;
                                 this.animFrameStart = new int[] { 9, 8, 0, 0 };
-                                this.animFrames = new int[] { 10, 9, 0, 0 };
+                                this.animFrameEnd = new int[] { 10, 9, 0, 0 };
                                 break;
                             case 7:
                                 this.velY[i] = 0;
@@ -980,7 +980,7 @@ public final class FightCanvas extends FullCanvas implements Runnable, CommandLi
                                 }
 
                                 this.animFrameStart = new int[] { 11, 10, 0, 0 };
-                                this.animFrames = new int[] { 12, 11, 0, 0 };
+                                this.animFrameEnd = new int[] { 12, 11, 0, 0 };
                                 break;
                             case 8:
                                 this.velY[i] = 0;
@@ -993,13 +993,13 @@ public final class FightCanvas extends FullCanvas implements Runnable, CommandLi
                                 }
 
                                 this.animFrameStart = new int[] { 13, 12, 0, 0 };
-                                this.animFrames = new int[] { 13, 15, 0, 0 };
+                                this.animFrameEnd = new int[] { 13, 15, 0, 0 };
                                 break;
                             case 9:
                                 this.velY[i] = 0;
                                 this.velX[i] = 0;
                                 this.animFrameStart = new int[] { 18, 20, 0, 0 };
-                                this.animFrames = new int[] { 19, 21, 0, 0 };
+                                this.animFrameEnd = new int[] { 19, 21, 0, 0 };
                                 break;
                             case 10:
                                 this.velY[i] = 0;
@@ -1010,7 +1010,7 @@ public final class FightCanvas extends FullCanvas implements Runnable, CommandLi
                                 }
 
                                 this.animFrameStart = new int[] { 0, 0, 0, 0 };
-                                this.animFrames = new int[] { 0, 0, 0, 0 };
+                                this.animFrameEnd = new int[] { 0, 0, 0, 0 };
                                 break;
                             case 11:
                                 this.velY[i] = 0;
@@ -1021,7 +1021,7 @@ public final class FightCanvas extends FullCanvas implements Runnable, CommandLi
                                 }
 
                                 this.animFrameStart = new int[] { 0, 0, 0, 0 };
-                                this.animFrames = new int[] { 0, 0, 0, 0 };
+                                this.animFrameEnd = new int[] { 0, 0, 0, 0 };
                                 break;
                             case 12:
                                 this.velY[i] = 0;
@@ -1032,15 +1032,15 @@ public final class FightCanvas extends FullCanvas implements Runnable, CommandLi
                                 }
 
                                 this.animFrameStart = new int[] { 0, 0, 0, 0 };
-                                this.animFrames = new int[] { 0, 0, 0, 0 };
+                                this.animFrameEnd = new int[] { 0, 0, 0, 0 };
                                 break;
                             case 13:
                                 // The special spawns the projectile at the fighter's own position
-                                // and advances its frame every second tick. queueAttack does
+                                // and advances its frame every second tick. spawnProjectile does
                                 // nothing while the projectile is active, so the later calls here
                                 // do not move it.
                                 if (this.fighterType[i] == 0) {
-                                    this.queueAttack(this.posX[i], this.posY[i],
+                                    this.spawnProjectile(this.posX[i], this.posY[i],
                                             this.facingLeft[i], i);
                                     ++this.actionTicks[i];
                                     if (this.actionTicks[i] % 2 == 0) {
@@ -1049,7 +1049,7 @@ public final class FightCanvas extends FullCanvas implements Runnable, CommandLi
                                 }
 
                                 if (this.fighterType[i] == 1) {
-                                    this.queueAttack(this.posX[i], this.posY[i],
+                                    this.spawnProjectile(this.posX[i], this.posY[i],
                                             this.facingLeft[i], i);
                                     ++this.actionTicks[i];
                                     if (this.actionTicks[i] % 2 == 0) {
@@ -1058,7 +1058,7 @@ public final class FightCanvas extends FullCanvas implements Runnable, CommandLi
                                 }
 
                                 if (this.fighterType[i] == 2) {
-                                    this.queueAttack(this.posX[i], this.posY[i],
+                                    this.spawnProjectile(this.posX[i], this.posY[i],
                                             this.facingLeft[i], i);
                                     ++this.actionTicks[i];
                                     if (this.actionTicks[i] % 2 == 0) {
@@ -1069,16 +1069,16 @@ public final class FightCanvas extends FullCanvas implements Runnable, CommandLi
                                 this.velY[i] = 0;
                                 this.velX[i] = 0;
                                 this.animFrameStart = new int[] { 20, 22, 0, 0 };
-                                this.animFrames = new int[] { 20, 22, 0, 0 };
+                                this.animFrameEnd = new int[] { 20, 22, 0, 0 };
                                 break;
                             case 14:
                                 if (i == 0) {
                                     if (this.posY[0] > 86) {
                                         this.velY[0] = -12;
-                                        if (this.attackDir[0] != 0) {
-                                            if (this.attackDir[0] == 1) {
+                                        if (this.jumpDir[0] != 0) {
+                                            if (this.jumpDir[0] == 1) {
                                                 this.velX[0] = -6;
-                                            } else if (this.attackDir[0] == 2) {
+                                            } else if (this.jumpDir[0] == 2) {
                                                 this.velX[0] = 6;
                                             }
                                         } else {
@@ -1101,16 +1101,16 @@ public final class FightCanvas extends FullCanvas implements Runnable, CommandLi
                                 }
 
                                 this.animFrameStart = new int[] { 16, 18, 0, 0 };
-                                this.animFrames = new int[] { 16, 18, 0, 0 };
+                                this.animFrameEnd = new int[] { 16, 18, 0, 0 };
                                 break;
                             case 15:
                                 if (i == 0) {
                                     if (this.posY[0] < 80) {
                                         this.velY[0] = 12;
-                                        if (this.attackDir[0] != 0) {
-                                            if (this.attackDir[0] == 1) {
+                                        if (this.jumpDir[0] != 0) {
+                                            if (this.jumpDir[0] == 1) {
                                                 this.velX[0] = -6;
-                                            } else if (this.attackDir[0] == 2) {
+                                            } else if (this.jumpDir[0] == 2) {
                                                 this.velX[0] = 6;
                                             }
                                         } else {
@@ -1135,7 +1135,7 @@ public final class FightCanvas extends FullCanvas implements Runnable, CommandLi
                                 }
 
                                 this.animFrameStart = new int[] { 16, 18, 0, 0 };
-                                this.animFrames = new int[] { 16, 18, 0, 0 };
+                                this.animFrameEnd = new int[] { 16, 18, 0, 0 };
                                 break;
                             case 16:
                                 if (this.posY[i]
@@ -1149,7 +1149,7 @@ public final class FightCanvas extends FullCanvas implements Runnable, CommandLi
                                 this.velY[i] = 0;
                                 this.velX[i] = 0;
                                 this.animFrameStart = new int[] { 0, 0, 0, 0 };
-                                this.animFrames = new int[] { 0, 0, 0, 0 };
+                                this.animFrameEnd = new int[] { 0, 0, 0, 0 };
                                 break;
                             case 17:
                                 if (this.posY[i]
@@ -1163,16 +1163,16 @@ public final class FightCanvas extends FullCanvas implements Runnable, CommandLi
                                 this.velY[i] = 0;
                                 this.velX[i] = 0;
                                 this.animFrameStart = new int[] { 0, 0, 0, 0 };
-                                this.animFrames = new int[] { 0, 0, 0, 0 };
+                                this.animFrameEnd = new int[] { 0, 0, 0, 0 };
                                 break;
                             case 18:
                                 if (i == 0) {
                                     if (this.posY[0] > 86) {
                                         this.velY[0] = -12;
-                                        if (this.attackDir[0] != 0) {
-                                            if (this.attackDir[0] == 1) {
+                                        if (this.jumpDir[0] != 0) {
+                                            if (this.jumpDir[0] == 1) {
                                                 this.velX[0] = -6;
-                                            } else if (this.attackDir[0] == 2) {
+                                            } else if (this.jumpDir[0] == 2) {
                                                 this.velX[0] = 6;
                                             }
                                         } else {
@@ -1195,16 +1195,16 @@ public final class FightCanvas extends FullCanvas implements Runnable, CommandLi
                                 }
 
                                 this.animFrameStart = new int[] { 17, 19, 0, 0 };
-                                this.animFrames = new int[] { 17, 19, 0, 0 };
+                                this.animFrameEnd = new int[] { 17, 19, 0, 0 };
                                 break;
                             case 19:
                                 if (i == 0) {
                                     if (this.posY[0] < 80) {
                                         this.velY[0] = 12;
-                                        if (this.attackDir[0] != 0) {
-                                            if (this.attackDir[0] == 1) {
+                                        if (this.jumpDir[0] != 0) {
+                                            if (this.jumpDir[0] == 1) {
                                                 this.velX[0] = -6;
-                                            } else if (this.attackDir[0] == 2) {
+                                            } else if (this.jumpDir[0] == 2) {
                                                 this.velX[0] = 6;
                                             }
                                         } else {
@@ -1229,7 +1229,7 @@ public final class FightCanvas extends FullCanvas implements Runnable, CommandLi
                                 }
 
                                 this.animFrameStart = new int[] { 17, 19, 0, 0 };
-                                this.animFrames = new int[] { 17, 19, 0, 0 };
+                                this.animFrameEnd = new int[] { 17, 19, 0, 0 };
                                 break;
                             case 20:
                                 this.velY[i] = 0;
@@ -1240,10 +1240,10 @@ public final class FightCanvas extends FullCanvas implements Runnable, CommandLi
                                     // action 20 ends or a hit restores 100.
                                     this.frameDelay = 200;
                                     if (this.facingLeft[i]) {
-                                        this.queueAttack(this.posX[i] - 8, this.posY[i] - 5,
+                                        this.spawnProjectile(this.posX[i] - 8, this.posY[i] - 5,
                                                 this.facingLeft[i], i);
                                     } else {
-                                        this.queueAttack(this.posX[i] + 8, this.posY[i] - 5,
+                                        this.spawnProjectile(this.posX[i] + 8, this.posY[i] - 5,
                                                 this.facingLeft[i], i);
                                     }
 
@@ -1262,27 +1262,27 @@ public final class FightCanvas extends FullCanvas implements Runnable, CommandLi
                                         // wave.
                                         if (this.hitFrame[i] == 4) {
                                             if (this.facingLeft[i]) {
-                                                this.queueAttack(this.posX[i] - 30,
+                                                this.spawnProjectile(this.posX[i] - 30,
                                                         this.posY[i] - 10, this.facingLeft[i],
                                                         i);
                                             } else {
-                                                this.queueAttack(this.posX[i] + 30,
+                                                this.spawnProjectile(this.posX[i] + 30,
                                                         this.posY[i] - 10, this.facingLeft[i],
                                                         i);
                                             }
                                         }
 
                                         if (this.hitFrame[i] == 5) {
-                                            // queueAttack ignores calls while a projectile is
+                                            // spawnProjectile ignores calls while a projectile is
                                             // active, so it is cleared first to let the projectile
                                             // jump to the new spot.
                                             this.hitActive[i] = false;
                                             if (this.facingLeft[i]) {
-                                                this.queueAttack(this.posX[i] - 30,
+                                                this.spawnProjectile(this.posX[i] - 30,
                                                         this.posY[i] - 30, this.facingLeft[i],
                                                         i);
                                             } else {
-                                                this.queueAttack(this.posX[i] + 30,
+                                                this.spawnProjectile(this.posX[i] + 30,
                                                         this.posY[i] - 30, this.facingLeft[i],
                                                         i);
                                             }
@@ -1304,11 +1304,11 @@ public final class FightCanvas extends FullCanvas implements Runnable, CommandLi
                                         if (this.hitFrame[i] == 4) {
                                             this.hitActive[i] = false;
                                             if (this.facingLeft[i]) {
-                                                this.queueAttack(this.posX[i] - 60,
+                                                this.spawnProjectile(this.posX[i] - 60,
                                                         this.posY[i] - 10, this.facingLeft[i],
                                                         i);
                                             } else {
-                                                this.queueAttack(this.posX[i] + 60,
+                                                this.spawnProjectile(this.posX[i] + 60,
                                                         this.posY[i] - 10, this.facingLeft[i],
                                                         i);
                                             }
@@ -1317,11 +1317,11 @@ public final class FightCanvas extends FullCanvas implements Runnable, CommandLi
                                         if (this.hitFrame[i] == 5) {
                                             this.hitActive[i] = false;
                                             if (this.facingLeft[i]) {
-                                                this.queueAttack(this.posX[i] - 60,
+                                                this.spawnProjectile(this.posX[i] - 60,
                                                         this.posY[i] - 30, this.facingLeft[i],
                                                         i);
                                             } else {
-                                                this.queueAttack(this.posX[i] + 60,
+                                                this.spawnProjectile(this.posX[i] + 60,
                                                         this.posY[i] - 30, this.facingLeft[i],
                                                         i);
                                             }
@@ -1341,11 +1341,11 @@ public final class FightCanvas extends FullCanvas implements Runnable, CommandLi
                                         if (this.hitFrame[i] == 4) {
                                             this.hitActive[i] = false;
                                             if (this.facingLeft[i]) {
-                                                this.queueAttack(this.posX[i] - 90,
+                                                this.spawnProjectile(this.posX[i] - 90,
                                                         this.posY[i] - 10, this.facingLeft[i],
                                                         i);
                                             } else {
-                                                this.queueAttack(this.posX[i] + 90,
+                                                this.spawnProjectile(this.posX[i] + 90,
                                                         this.posY[i] - 10, this.facingLeft[i],
                                                         i);
                                             }
@@ -1354,11 +1354,11 @@ public final class FightCanvas extends FullCanvas implements Runnable, CommandLi
                                         if (this.hitFrame[i] == 5) {
                                             this.hitActive[i] = false;
                                             if (this.facingLeft[i]) {
-                                                this.queueAttack(this.posX[i] - 90,
+                                                this.spawnProjectile(this.posX[i] - 90,
                                                         this.posY[i] - 30, this.facingLeft[i],
                                                         i);
                                             } else {
-                                                this.queueAttack(this.posX[i] + 90,
+                                                this.spawnProjectile(this.posX[i] + 90,
                                                         this.posY[i] - 30, this.facingLeft[i],
                                                         i);
                                             }
@@ -1371,7 +1371,7 @@ public final class FightCanvas extends FullCanvas implements Runnable, CommandLi
                                 }
 
                                 this.animFrameStart = new int[] { 21, 23, 0, 0 };
-                                this.animFrames = new int[] { 22, 23, 0, 0 };
+                                this.animFrameEnd = new int[] { 22, 23, 0, 0 };
                                 break;
                             case 21:
                                 // Knocked into the air: the fighter rises 6 per tick and is pushed
@@ -1389,7 +1389,7 @@ public final class FightCanvas extends FullCanvas implements Runnable, CommandLi
                                 }
 
                                 this.animFrameStart = new int[] { 24, 25, 0, 0 };
-                                this.animFrames = new int[] { 24, 25, 0, 0 };
+                                this.animFrameEnd = new int[] { 24, 25, 0, 0 };
                                 break;
                             case 22:
                                 this.velY[i] = 8;
@@ -1415,7 +1415,7 @@ public final class FightCanvas extends FullCanvas implements Runnable, CommandLi
                                 }
 
                                 this.animFrameStart = new int[] { 25, 26, 0, 0 };
-                                this.animFrames = new int[] { 25, 26, 0, 0 };
+                                this.animFrameEnd = new int[] { 25, 26, 0, 0 };
                                 break;
                             case 23:
                                 // A stunned fighter copies the attacker's horizontal speed, so it
@@ -1433,7 +1433,7 @@ public final class FightCanvas extends FullCanvas implements Runnable, CommandLi
                                 }
 
                                 this.animFrameStart = new int[] { 23, 24, 0, 0 };
-                                this.animFrames = new int[] { 23, 24, 0, 0 };
+                                this.animFrameEnd = new int[] { 23, 24, 0, 0 };
                                 break;
                             case 24:
                                 this.velX[i] = 0;
@@ -1445,7 +1445,7 @@ public final class FightCanvas extends FullCanvas implements Runnable, CommandLi
                                 }
 
                                 this.animFrameStart = new int[] { 9, 0, 0, 0 };
-                                this.animFrames = new int[] { 9, 0, 0, 0 };
+                                this.animFrameEnd = new int[] { 9, 0, 0, 0 };
                                 break;
                             case 25:
                                 // Type 0 walks forward 4 per tick and fires a projectile 5 pixels
@@ -1461,12 +1461,12 @@ public final class FightCanvas extends FullCanvas implements Runnable, CommandLi
                                     this.velY[i] = 0;
                                     ++this.actionTicks[i];
                                     if (this.facingLeft[i]) {
-                                        this.queueAttack(this.posX[i] - 5, this.posY[i] - 5,
+                                        this.spawnProjectile(this.posX[i] - 5, this.posY[i] - 5,
                                                 this.facingLeft[i], i);
                                         this.hitVelX[i] = -4;
                                         this.hitVelY[i] = 0;
                                     } else {
-                                        this.queueAttack(this.posX[i] + 5, this.posY[i] - 5,
+                                        this.spawnProjectile(this.posX[i] + 5, this.posY[i] - 5,
                                                 this.facingLeft[i], i);
                                         this.hitVelX[i] = 4;
                                         this.hitVelY[i] = 0;
@@ -1486,7 +1486,7 @@ public final class FightCanvas extends FullCanvas implements Runnable, CommandLi
                                 }
 
                                 this.animFrameStart = new int[] { 10, 0, 0, 0 };
-                                this.animFrames = new int[] { 10, 0, 0, 0 };
+                                this.animFrameEnd = new int[] { 10, 0, 0, 0 };
                                 break;
                             case 28:
                                 if (this.facingLeft[i]) {
@@ -1497,7 +1497,7 @@ public final class FightCanvas extends FullCanvas implements Runnable, CommandLi
 
                                 this.velY[i] = 0;
                                 this.animFrameStart = new int[] { 6, 5, 0, 0 };
-                                this.animFrames = new int[] { 6, 5, 0, 0 };
+                                this.animFrameEnd = new int[] { 6, 5, 0, 0 };
                                 break;
                             case 29:
                                 if (this.facingLeft[i]) {
@@ -1508,7 +1508,7 @@ public final class FightCanvas extends FullCanvas implements Runnable, CommandLi
 
                                 this.velY[i] = 0;
                                 this.animFrameStart = new int[] { 7, 6, 0, 0 };
-                                this.animFrames = new int[] { 7, 6, 0, 0 };
+                                this.animFrameEnd = new int[] { 7, 6, 0, 0 };
                                 break;
                             case 30:
                                 this.velX[i] = 0;
@@ -1528,7 +1528,7 @@ public final class FightCanvas extends FullCanvas implements Runnable, CommandLi
                                 }
 
                                 this.animFrameStart = new int[] { 26, 28, 0, 0 };
-                                this.animFrames = new int[] { 26, 28, 0, 0 };
+                                this.animFrameEnd = new int[] { 26, 28, 0, 0 };
                                 break;
                             case 31:
                                 this.velX[i] = 0;
@@ -1546,13 +1546,13 @@ public final class FightCanvas extends FullCanvas implements Runnable, CommandLi
                                 }
 
                                 this.animFrameStart = new int[] { 0, 0, 0, 0 };
-                                this.animFrames = new int[] { 0, 0, 0, 0 };
+                                this.animFrameEnd = new int[] { 0, 0, 0, 0 };
                                 break;
                             case 32:
                                 this.velX[i] = 0;
                                 this.velY[i] = 0;
                                 this.animFrameStart = new int[] { 21, 27, 0, 0 };
-                                this.animFrames = new int[] { 22, 27, 0, 0 };
+                                this.animFrameEnd = new int[] { 22, 27, 0, 0 };
                                 break;
                             default:
                                 break;
@@ -1681,12 +1681,12 @@ public final class FightCanvas extends FullCanvas implements Runnable, CommandLi
                         // action starts at its first frame. Single-frame actions sit on their last
                         // frame every tick, so their end-of-animation counters below count ticks.
                         if (this.frameIndexOf[i] < this.animFrameStart[this.fighterType[i]]
-                                || this.frameIndexOf[i] > this.animFrames[this.fighterType[i]]) {
+                                || this.frameIndexOf[i] > this.animFrameEnd[this.fighterType[i]]) {
                             this.frameIndexOf[i] = this.animFrameStart[this.fighterType[i]];
                         }
 
                         // the animation reached its last frame: move to the follow-up action
-                        if (this.frameIndexOf[i] == this.animFrames[this.fighterType[i]]) {
+                        if (this.frameIndexOf[i] == this.animFrameEnd[this.fighterType[i]]) {
                             // The end-of-animation check runs on every tick the frame equals the
                             // last one, not once per animation, so the counters below count ticks
                             // spent on that frame.
@@ -2371,7 +2371,7 @@ public final class FightCanvas extends FullCanvas implements Runnable, CommandLi
                                     break;
                             }
 
-                            this.attackDir[0] = 0;
+                            this.jumpDir[0] = 0;
                             this.actionState[0] = 3;
                         }
 
@@ -2444,7 +2444,7 @@ public final class FightCanvas extends FullCanvas implements Runnable, CommandLi
                 if (this.tick >= 15) {
                     this.velX[0] = 0;
                     this.velY[0] = 0;
-                    // '1' jumps left (attackDir 1) and '3' jumps right (attackDir 2), after
+                    // '1' jumps left (jumpDir 1) and '3' jumps right (jumpDir 2), after
                     // turning toward the opponent. The jump starts only from idle.
                     if (0 != (this.keyFlags & 131072)) {
                         if (this.posX[0] < this.posX[1]
@@ -2456,7 +2456,7 @@ public final class FightCanvas extends FullCanvas implements Runnable, CommandLi
                         }
 
                         if (this.actionState[0] == 0) {
-                            this.attackDir[0] = 1;
+                            this.jumpDir[0] = 1;
                             this.actionState[0] = 3;
                             switch (this.selectedChar) {
                                 case 0:
@@ -2479,7 +2479,7 @@ public final class FightCanvas extends FullCanvas implements Runnable, CommandLi
                         }
 
                         if (this.actionState[0] == 0) {
-                            this.attackDir[0] = 2;
+                            this.jumpDir[0] = 2;
                             this.actionState[0] = 3;
                             switch (this.selectedChar) {
                                 case 0:
@@ -3558,7 +3558,7 @@ public final class FightCanvas extends FullCanvas implements Runnable, CommandLi
      * Spawns a fighter's projectile only if that fighter has none live. Otherwise the call is
      * ignored and the live projectile keeps its place, so clear hitActive first to move it.
      */
-    public final void queueAttack(int x, int y, boolean mirrored, int player) {
+    public final void spawnProjectile(int x, int y, boolean mirrored, int player) {
         if (!this.hitActive[player]) {
             this.hitX[player] = x;
             this.hitY[player] = y;
