@@ -3215,20 +3215,20 @@ public final class FightCanvas extends FullCanvas implements Runnable, CommandLi
                 // 2 and 8, 3 and 7, 4 and 6.
                 case KEY_NUM1:
                     this.keyFlags |= 131072;
-                    this.keyFlags &= -33554433;
+                    this.keyFlags &= ~33554432;
                     break;
                 case KEY_NUM2:
                     this.keyFlags |= 262144;
-                    this.keyFlags &= -16777217;
+                    this.keyFlags &= ~16777216;
                     this.pendingUp = true;
                     break;
                 case KEY_NUM3:
                     this.keyFlags |= 524288;
-                    this.keyFlags &= -8388609;
+                    this.keyFlags &= ~8388608;
                     break;
                 case KEY_NUM4:
                     this.keyFlags |= 1048576;
-                    this.keyFlags &= -4194305;
+                    this.keyFlags &= ~4194304;
                     this.pendingLeft = true;
                     break;
                 case KEY_NUM5:
@@ -3253,16 +3253,16 @@ public final class FightCanvas extends FullCanvas implements Runnable, CommandLi
                     break;
                 case KEY_NUM6:
                     this.keyFlags |= 4194304;
-                    this.keyFlags &= -1048577;
+                    this.keyFlags &= ~1048576;
                     this.pendingRight = true;
                     break;
                 case KEY_NUM7:
                     this.keyFlags |= 8388608;
-                    this.keyFlags &= -524289;
+                    this.keyFlags &= ~524288;
                     break;
                 case KEY_NUM8:
                     this.keyFlags |= 16777216;
-                    this.keyFlags &= -262145;
+                    this.keyFlags &= ~262144;
                     // '8' spends 8 rage on action 24 from idle. Only in scene 2 does it also latch
                     // a down press.
                     if (this.state == 8 && this.actionState[0] == 0 && this.rage >= 8
@@ -3285,7 +3285,7 @@ public final class FightCanvas extends FullCanvas implements Runnable, CommandLi
                     break;
                 case KEY_NUM9:
                     this.keyFlags |= 33554432;
-                    this.keyFlags &= -131073;
+                    this.keyFlags &= ~131072;
                     // '9' kicks, with the same stunned-opponent and jump variants as '#'.
                     if (this.state == 8 && (this.actionState[0] == 0 || this.actionState[0] == 1)
                             && this.actionState[1] != 23 && this.tick > 15) {
@@ -3347,22 +3347,22 @@ public final class FightCanvas extends FullCanvas implements Runnable, CommandLi
                     switch (this.gameAction) {
                         case UP:
                             this.keyFlags |= 262144;
-                            this.keyFlags &= -16777217;
+                            this.keyFlags &= ~16777216;
                             this.pendingUp = true;
                             break;
                         case LEFT:
                             this.keyFlags |= 1048576;
-                            this.keyFlags &= -4194305;
+                            this.keyFlags &= ~4194304;
                             this.pendingLeft = true;
                             break;
                         case RIGHT:
                             this.keyFlags |= 4194304;
-                            this.keyFlags &= -1048577;
+                            this.keyFlags &= ~1048576;
                             this.pendingRight = true;
                             break;
                         case DOWN:
                             this.keyFlags |= 16777216;
-                            this.keyFlags &= -262145;
+                            this.keyFlags &= ~262144;
                             // Down latches only from idle in the fight, and in the main and pause
                             // menus.
                             if (this.state == 8 && this.actionState[0] == 0) {
@@ -3411,7 +3411,7 @@ public final class FightCanvas extends FullCanvas implements Runnable, CommandLi
                     ++this.rightTaps;
                 }
 
-                this.keyFlags &= -4194305;
+                this.keyFlags &= ~4194304;
                 this.heldDirection = 0;
                 this.pendingRight = false;
                 return;
@@ -3421,7 +3421,7 @@ public final class FightCanvas extends FullCanvas implements Runnable, CommandLi
                     ++this.leftTaps;
                 }
 
-                this.keyFlags &= -1048577;
+                this.keyFlags &= ~1048576;
                 this.heldDirection = 0;
                 this.pendingLeft = false;
                 return;
@@ -3434,25 +3434,25 @@ public final class FightCanvas extends FullCanvas implements Runnable, CommandLi
                 }
                 break;
             case KEY_POUND:
-                this.keyFlags &= -9;
+                this.keyFlags &= ~8;
                 return;
             case KEY_STAR:
-                this.keyFlags &= -1025;
+                this.keyFlags &= ~1024;
                 return;
             case KEY_NUM0:
-                this.keyFlags &= -65537;
+                this.keyFlags &= ~65536;
                 return;
             case KEY_NUM1:
-                this.keyFlags &= -131073;
+                this.keyFlags &= ~131072;
                 return;
             case KEY_NUM2:
-                this.keyFlags &= -262145;
+                this.keyFlags &= ~262144;
                 return;
             case KEY_NUM3:
-                this.keyFlags &= -524289;
+                this.keyFlags &= ~524288;
                 return;
             case KEY_NUM5:
-                this.keyFlags &= -2097153;
+                this.keyFlags &= ~2097152;
                 if (this.state == 8 && this.actionState[0] == 2 && this.tick > 15) {
                     this.frameIndexOf[0] = 0;
                     this.actionState[0] = 0;
@@ -3460,13 +3460,13 @@ public final class FightCanvas extends FullCanvas implements Runnable, CommandLi
                 }
                 break;
             case KEY_NUM7:
-                this.keyFlags &= -8388609;
+                this.keyFlags &= ~8388608;
                 return;
             case KEY_NUM8:
-                this.keyFlags &= -16777217;
+                this.keyFlags &= ~16777216;
                 return;
             case KEY_NUM9:
-                this.keyFlags &= -33554433;
+                this.keyFlags &= ~33554432;
                 return;
             default:
                 // When the game action cannot be read, every held bit is cleared.
@@ -3478,19 +3478,19 @@ public final class FightCanvas extends FullCanvas implements Runnable, CommandLi
 
                 switch (this.gameAction) {
                     case UP:
-                        this.keyFlags &= -262145;
+                        this.keyFlags &= ~262144;
                         return;
                     case LEFT:
-                        this.keyFlags &= -1048577;
+                        this.keyFlags &= ~1048576;
                         return;
                     case RIGHT:
-                        this.keyFlags &= -4194305;
+                        this.keyFlags &= ~4194304;
                         return;
                     case DOWN:
-                        this.keyFlags &= -16777217;
+                        this.keyFlags &= ~16777216;
                         return;
                     case FIRE:
-                        this.keyFlags &= -2097153;
+                        this.keyFlags &= ~2097152;
                         return;
                     default:
                         return;
